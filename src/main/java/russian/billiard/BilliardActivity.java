@@ -181,7 +181,7 @@ public class BilliardActivity extends AppCompatActivity {
         Intent intent = new Intent(this, StatActivity.class);
         // gameOver true makes the statistics screen start a fresh game instead of just finishing.
         intent.putExtra("gameOver",true);
-        intent.putExtra("strikeCount",strikeCount);
+        intent.putExtra("strikeCount",billiardView.strikeCount);
         startActivity(intent);
     }
 }
