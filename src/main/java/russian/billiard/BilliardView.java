@@ -31,8 +31,6 @@ public class BilliardView extends View {
         @Override
         public void run() {
             if (rolling()) {
-                billiardBall = balls;
-                ballCount = balls.length;
                 boolean soundOff = ((BilliardActivity) getContext()).soundOff;
                 for (int t = 0; t < FRAME; t++) {
                     for (BilliardBall ball : balls) ball.update(soundOff);
@@ -218,11 +216,11 @@ public class BilliardView extends View {
         canvas.drawRect((float) lWallX, (float) uWallY, (float) rWallX, (float) dWallY, paint);
 
         paint.setColor(0xFF000000);
-        for (double px : new double[] {lWallX - cornerToCenter, rWallX + cornerToCenter}) {
-            for (double py : new double[] {uWallY - cornerToCenter, dWallY + cornerToCenter}) {
-                canvas.drawCircle((float) px, (float) py, (float) pocketRadius, paint);
-            }
-        }
+        float c = (float) cornerToCenter;
+        canvas.drawCircle((float) lWallX - c, (float) uWallY - c, (float) pocketRadius, paint);
+        canvas.drawCircle((float) rWallX + c, (float) uWallY - c, (float) pocketRadius, paint);
+        canvas.drawCircle((float) lWallX - c, (float) dWallY + c, (float) pocketRadius, paint);
+        canvas.drawCircle((float) rWallX + c, (float) dWallY + c, (float) pocketRadius, paint);
         float middleY = (float) (uWallY + fieldYSize / 2);
         canvas.drawCircle((float) (lWallX - middleToCenter), middleY, (float) pocketRadiusM, paint);
         canvas.drawCircle((float) (rWallX + middleToCenter), middleY, (float) pocketRadiusM, paint);

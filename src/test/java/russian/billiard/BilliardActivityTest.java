@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -189,7 +188,7 @@ public class BilliardActivityTest {
         strike(view(activity), last, 5 * ballRadius, 0);
         idle(2000);
         assertFalse(last.active);
-        assertEquals(new HashSet<>(Arrays.asList("1")), preferences().getStringSet("billiard_stat", null));
+        assertEquals(set(1), preferences().getStringSet("billiard_stat", null));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatActivity.class.getName(), intent.getComponent().getClassName());
@@ -212,7 +211,7 @@ public class BilliardActivityTest {
         return preferences().getStringSet("billiard_stat", null);
     }
 
-    private static Set<String> set(Integer... records) {
+    static Set<String> set(Integer... records) {
         Set<String> set = new HashSet<>();
         for (Integer record : records) set.add(record.toString());
         return set;

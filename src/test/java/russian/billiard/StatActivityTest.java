@@ -15,14 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatActivityTest {
 
-    private static StatActivity openFromTheGame(String... records) {
-        preferences().edit().putStringSet("billiard_stat", new HashSet<>(Arrays.asList(records))).commit();
+    private static StatActivity openFromTheGame(Integer... records) {
+        preferences().edit().putStringSet("billiard_stat", set(records)).commit();
         BilliardActivity game = start().get();
         clickText(game, R.string.records);
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -32,7 +29,7 @@ public class StatActivityTest {
 
     @Test
     public void recordsListFromBestWithPluralAndTitleAndReturnFinishes() {
-        StatActivity stat = openFromTheGame("75", "50", "40", "30", "22", "21", "20", "14", "11", "1");
+        StatActivity stat = openFromTheGame(75, 50, 40, 30, 22, 21, 20, 14, 11, 1);
         TableLayout table = stat.findViewById(R.id.tableLayout);
         int[][] expected = {
                 {1, R.string.strike1, R.string.god}, {11, R.string.strike5, R.string.god},
@@ -55,7 +52,7 @@ public class StatActivityTest {
 
     @Test
     public void resetEmptiesTheTableAndTheStoredRecords() {
-        StatActivity stat = openFromTheGame("30", "45");
+        StatActivity stat = openFromTheGame(30, 45);
         TableLayout table = stat.findViewById(R.id.tableLayout);
         assertEquals(2, table.getChildCount());
 
