@@ -99,9 +99,6 @@ public class BilliardActivity extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        // clear() drops every other key in this preferences file, so only the sound flag remains
-        // after the commit.
-        editor.clear();
         editor.putBoolean("billiard_soundOff",soundOff);
         editor.commit();
 
@@ -129,7 +126,7 @@ public class BilliardActivity extends AppCompatActivity {
      */
     public void showStat() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Set<String> stat_set = preferences.getStringSet("billiard_stat",new HashSet<String>());
+        Set<String> stat_set = new HashSet<String>(preferences.getStringSet("billiard_stat",new HashSet<String>()));
         // There are ten fixed slots. Unused slots stay 0 and sort to the front, and a zero is
         // never saved as a record.
         int[] stat_array = new int[10];
@@ -173,8 +170,6 @@ public class BilliardActivity extends AppCompatActivity {
         }
 
         SharedPreferences.Editor editor = preferences.edit();
-        // As in the sound toggle, clear() removes the sound flag, leaving only the records.
-        editor.clear();
         editor.putStringSet("billiard_stat",stat_set);
         editor.commit();
 

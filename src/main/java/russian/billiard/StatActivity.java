@@ -37,7 +37,7 @@ public class StatActivity extends AppCompatActivity {
 
         TableLayout recordTableLayout = findViewById(R.id.tableLayout);
         // Rows are cleared first because this method runs again after the records are reset.
-        recordTableLayout.removeAllViewsInLayout();
+        recordTableLayout.removeAllViews();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Set<String> stat_set = preferences.getStringSet("billiard_stat",new HashSet<String>());
@@ -92,18 +92,16 @@ public class StatActivity extends AppCompatActivity {
     }
 
     /**
-     * Empties the records. clear() also removes every other key in the file, such as the sound
-     * flag.
+     * Empties the records; other keys in the file, such as the sound flag, stay.
      */
     public void removeStat_onClick(View v)
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Set<String> stat_set = preferences.getStringSet("billiard_stat",new HashSet<String>());
+        Set<String> stat_set = new HashSet<String>(preferences.getStringSet("billiard_stat",new HashSet<String>()));
 
         stat_set.clear();
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.clear();
         editor.putStringSet("billiard_stat",stat_set);
         editor.commit();
 

@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,6 +70,12 @@ public class BilliardActivityTest {
 
     static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The preferences file as written to disk, which is what the next launch reads. */
+    static String storedFile() throws Exception {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getDataDir(),
+                "shared_prefs/russian.billiard_preferences.xml").toPath()));
     }
 
     private static int icon(ImageButton button) {
@@ -120,10 +128,12 @@ public class BilliardActivityTest {
     public void soundButtonFlipsSavesAndSoundsTheBalls() throws Exception {
         BilliardActivity activity = start().get();
         ImageButton controlSound = activity.findViewById(R.id.controlSound);
+        preferences().edit().putStringSet("billiard_stat", set(30)).commit();
 
         controlSound.performClick();
         assertFalse(activity.soundOff);
         assertFalse(preferences().getBoolean("billiard_soundOff", true));
+        assertEquals(set(30), preferences().getStringSet("billiard_stat", null));
         assertEquals(android.R.drawable.ic_lock_silent_mode_off, icon(controlSound));
         strike(view(activity), billiardBall[15], 0, 10 * ballRadius);
         idle(2000);
@@ -183,11 +193,13 @@ public class BilliardActivityTest {
         last.active = true;
         last.x = lWallX + 10 * ballRadius;
         last.y = uWallY + fieldYSize / 2;
+        preferences().edit().putBoolean("billiard_soundOff", false).commit();
 
         strike(view(activity), last, 5 * ballRadius, 0);
         idle(2000);
         assertFalse(last.active);
         assertEquals(set(1), preferences().getStringSet("billiard_stat", null));
+        assertFalse(preferences().getBoolean("billiard_soundOff", true));
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StatActivity.class.getName(), intent.getComponent().getClassName());
@@ -217,13 +229,14 @@ public class BilliardActivityTest {
     }
 
     @Test
-    public void gameOverMergesTheCountIntoTenRecords() {
+    public void gameOverMergesTheCountIntoTenRecords() throws Exception {
         BilliardActivity activity = start().get();
 
         assertEquals(set(30, 40, 45), merge(activity, 40, 30, 45));
         assertEquals(set(30, 45), merge(activity, 30, 30, 45));
         assertEquals(set(10, 15, 20, 30, 40, 50, 60, 70, 80, 90),
                 merge(activity, 15, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100));
+        assertTrue(storedFile().contains("<string>15</string>"));
         assertEquals(set(10, 20, 30, 40, 50, 60, 70, 80, 90, 100),
                 merge(activity, 110, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100));
     }

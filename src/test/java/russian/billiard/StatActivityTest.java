@@ -51,13 +51,16 @@ public class StatActivityTest {
     }
 
     @Test
-    public void resetEmptiesTheTableAndTheStoredRecords() {
+    public void resetEmptiesTheTableAndTheStoredRecords() throws Exception {
         StatActivity stat = openFromTheGame(30, 45);
         TableLayout table = stat.findViewById(R.id.tableLayout);
         assertEquals(2, table.getChildCount());
+        preferences().edit().putBoolean("billiard_soundOff", false).commit();
 
         clickText(stat, R.string.remove_records);
         assertEquals(0, table.getChildCount());
         assertTrue(preferences().getStringSet("billiard_stat", null).isEmpty());
+        assertFalse(storedFile().contains("<string>30</string>"));
+        assertFalse(preferences().getBoolean("billiard_soundOff", true));
     }
 }
