@@ -71,7 +71,7 @@ public class BilliardBall {
             if (!soundStrikeOff) {
                 // volume = |speedX| / (maxSpeed·√2). For example, speedX = maxSpeed gives about
                 // 0.71.
-                float volume = Float.valueOf((float)Math.sqrt(speedX * speedX / (2 * maxSpeed * maxSpeed)));
+                float volume = (float)Math.sqrt(speedX * speedX / (2 * maxSpeed * maxSpeed));
                 soundPool.play(boardStrikeSound,volume,volume, 0, 0, 1);
             }
             speedX = -speedX;
@@ -81,7 +81,7 @@ public class BilliardBall {
         else if (x >= lWallX + pocketSize && x <= rWallX - pocketSize
                 && ((y <= uWallY + ballRadius && speedY < 0.0) || (y >= dWallY - ballRadius && speedY > 0.0))) {
             if (!soundStrikeOff) {
-                float volume = Float.valueOf((float)Math.sqrt(speedY * speedY / (2 * maxSpeed * maxSpeed)));
+                float volume = (float)Math.sqrt(speedY * speedY / (2 * maxSpeed * maxSpeed));
                 soundPool.play(boardStrikeSound,volume,volume, 0, 0, 1);
             }
             speedY = -speedY;
@@ -223,7 +223,7 @@ public class BilliardBall {
             // bounce the ball back and forth.
             if (speedX*nx + speedY*ny > 0) {
                 if (!soundStrikeOff) {
-                    float volume = Float.valueOf((float)Math.sqrt((speedX * speedX + speedY * speedY) / (2 * maxSpeed * maxSpeed)));
+                    float volume = (float)Math.sqrt((speedX * speedX + speedY * speedY) / (2 * maxSpeed * maxSpeed));
                     soundPool.play(boardStrikeSound,volume,volume, 0, 0, 1);
                 }
 
@@ -258,7 +258,7 @@ public class BilliardBall {
                 double v2x = billiardBall[i].speedX, v2y = billiardBall[i].speedY;
 
                 if (!soundStrikeOff) {
-                    float volume = Float.valueOf((float)Math.sqrt(((v2x - v1x) * (v2x - v1x) + (v2y - v1y) * (v2y - v1y)) / (2 * maxSpeed * maxSpeed)));
+                    float volume = (float)Math.sqrt(((v2x - v1x) * (v2x - v1x) + (v2y - v1y) * (v2y - v1y)) / (2 * maxSpeed * maxSpeed));
                     soundPool.play(ballStrikeSound,volume,volume, 0, 0, 1);
                 }
 
