@@ -38,9 +38,9 @@ public class BilliardActivity extends AppCompatActivity {
 
         // The orientation is locked to whichever side of the current display is longer, so the
         // table keeps the shape it was laid out for.
-        WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
-        display.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
         if (size.y > size.x) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
